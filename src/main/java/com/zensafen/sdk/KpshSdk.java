@@ -263,12 +263,12 @@ public class KpshSdk {
 	
 	public static String getKuwaPmc(Context context) {
 		String retStr = null;
-		InputStream apkZipInput = null;
+		InputStream configInput = null;
 		try {
-			apkZipInput = context.getAssets().open("wawa_config.xml");
-			if (apkZipInput != null) {
+			configInput = context.getAssets().open("wawa_config.xml");
+			if (configInput != null) {
 				XmlPullParser xmlPull = Xml.newPullParser();
-	            xmlPull.setInput(apkZipInput, "UTF-8");
+	            xmlPull.setInput(configInput, "UTF-8");
 				int eventCode = xmlPull.getEventType();
 				while (eventCode != XmlPullParser.END_DOCUMENT) {
 					switch (eventCode) {
@@ -290,9 +290,9 @@ public class KpshSdk {
 		} catch (Exception e) {
 			BridgeLibLU.exception(e);
 		} finally {
-			if (apkZipInput != null) {
+			if (configInput != null) {
 				try {
-					apkZipInput.close();
+					configInput.close();
 				} catch (Exception e) {
 					BridgeLibLU.exception(e);
 				}
@@ -393,11 +393,11 @@ public class KpshSdk {
 	
 	public static boolean enableNetwork(){
         try{
-        	Class homeLauncher = Class.forName("com.iLoong.launcher.desktop.Disclaimer");
-        	Method getTopAppPackageMethod = homeLauncher.getMethod("enableDisclaimer");
+        	Class<?> disclaimerClass = Class.forName("com.iLoong.launcher.desktop.Disclaimer");
+        	Method enableDisclaimerMethod = disclaimerClass.getMethod("enableDisclaimer");
         	// The static method is invoked with the Class object as receiver, which reflection
         	// ignores for static methods.
-        	Object ret = getTopAppPackageMethod.invoke(homeLauncher);
+        	Object ret = enableDisclaimerMethod.invoke(disclaimerClass);
         	return (Boolean)ret;
         }catch(Throwable e){
         	// Any failure, including the launcher class or method being absent, counts as network
