@@ -304,7 +304,7 @@ public class KpshSdk {
 	private static boolean isFirstIn(Context context) {
 		int count = 0;
         boolean isFirstIn = false;
-		SharedPreferences preferences = context.getSharedPreferences("count", 0);
+		SharedPreferences preferences = context.getSharedPreferences("count", Context.MODE_PRIVATE);
         BridgeLibLU.logd("isFirstIn= preferences = " + preferences);
 		// With no preferences object nothing is counted and the call reports false.
 		if(preferences == null) return false;
