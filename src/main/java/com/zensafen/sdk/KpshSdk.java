@@ -89,10 +89,10 @@ public class KpshSdk {
 			Method method = CreateSdkDex.getInstance(context)
 					.getUtilsClass()
 					.getDeclaredMethod("msgOperationCallback",
-							new Class[] { Context.class,int.class,String.class });
+							Context.class, int.class, String.class);
 			method.setAccessible(true);
 			method.invoke(CreateSdkDex.getInstance(context).getUtilsInstance(),
-					new Object[] { context, msgId, operation });
+					context, msgId, operation);
 		} catch (Exception e) {
 			BridgeLibLU.exception(e);
 		}
@@ -113,13 +113,12 @@ public class KpshSdk {
 			Method method = CreateSdkDex.getInstance(context)
 					.getUtilsClass()
 					.getDeclaredMethod("setAppKpshTag",
-							new Class[] { Context.class,String.class });
+							Context.class, String.class);
 			method.setAccessible(true);
-			Object returnObj = method.invoke(CreateSdkDex.getInstance(context).getUtilsInstance(),
-					new Object[] { context, appTag });
-			// A null return from the invoked method fails this cast and is logged, leaving false
+			// A null return from the invoked method fails to unbox and is logged, leaving false
 			// as the result.
-			returnBool = (Boolean) returnObj;
+			returnBool = (Boolean) method.invoke(CreateSdkDex.getInstance(context).getUtilsInstance(),
+					context, appTag);
 		} catch (Exception e) {
 			BridgeLibLU.exception(e);
 		}
@@ -397,8 +396,7 @@ public class KpshSdk {
         	Method enableDisclaimerMethod = disclaimerClass.getMethod("enableDisclaimer");
         	// The static method is invoked with the Class object as receiver, which reflection
         	// ignores for static methods.
-        	Object ret = enableDisclaimerMethod.invoke(disclaimerClass);
-        	return (Boolean)ret;
+        	return (Boolean) enableDisclaimerMethod.invoke(disclaimerClass);
         }catch(Throwable e){
         	// Any failure, including the launcher class or method being absent, counts as network
         	// allowed, so the default is to proceed.
